@@ -1,0 +1,5 @@
+// Stand-in for the QuabeNo host, written from what the game calls.
+package org.quabeno.api.player.events;
+
+public class KeyDownEvent {
+}

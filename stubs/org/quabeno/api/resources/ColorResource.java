@@ -1,0 +1,6 @@
+// Stand-in for the QuabeNo host, written from what the game calls.
+package org.quabeno.api.resources;
+
+public enum ColorResource {
+    TRANSPARENT
+}
