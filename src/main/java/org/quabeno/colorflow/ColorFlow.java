@@ -133,6 +133,7 @@ public class ColorFlow extends Game<CharacterCanvas> implements Game.MouseListen
                 if (currentPoint.equals(flow.getHead())) {
                     // Tail
                     currentPoint = flow.getTail();
+                    mouse = (cursorX_pixel == currentPoint.getPixelX() && cursorY_pixel == currentPoint.getPixelY());
                     // Check if attempt is completed and if the tail is included
                     if (flow.isAttemptCompleted()) {
                         // On a completed attempt the last point is this end, so the second-to-last
@@ -166,6 +167,7 @@ public class ColorFlow extends Game<CharacterCanvas> implements Game.MouseListen
                 } else {
                     // Head
                     currentPoint = flow.getHead();
+                    mouse = (cursorX_pixel == currentPoint.getPixelX() && cursorY_pixel == currentPoint.getPixelY());
                     // Check if attempt is completed and if the head is included
                     if (flow.isAttemptCompleted()) {
                         Point2D previousPoint = flow.getAttempt().get(flow.getAttempt().size() - 2);

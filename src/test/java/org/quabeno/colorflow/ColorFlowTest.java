@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -129,6 +130,27 @@ public class ColorFlowTest {
             }
         }
         assertEquals(25 - 10 - (path.size() - 1) - 1, transparent);
+    }
+
+    @Test
+    public void tickDrawsACompletedFlowWithOutletsTowardItsLineAndTheCursorOnTheFarEnd() throws Exception {
+        for (boolean fromTail : new boolean[] {false, true}) {
+            ColorFlow game = startGame();
+            Flow flow = longestFlow(game);
+            List<Point2D> path = solution(flow);
+            if (fromTail) {
+                Collections.reverse(path);
+            }
+            drag(game, path);
+            game.loop();
+            for (int i = 0; i < path.size(); i++) {
+                Object cell = pixel(game.getMainCanvas(), path.get(i));
+                String name = nameOf(game, cell, flow.getId());
+                assertEquals("from tail " + fromTail + ", cell " + i, expectedSides(path, i, false), sides(cell));
+                assertTrue(name, name.contains("_COMPLETED"));
+                assertEquals(name, i == path.size() - 1, name.endsWith("-MOUSE"));
+            }
+        }
     }
 
     @Test

@@ -33,8 +33,8 @@ public class ResourcePackBuilder {
                 resourcePack.addIcon("FLOW_" + colors.indexOf(color) + "_CIRCLE_COMPLETED-MOUSE", getLayeredImage(getCompletedImage(circle, color), mouseImage));
                 BufferedImage circleWithOutlet = getLayeredImage(circle, generateHalfLine(color));
                 // Each pass turns the outlet a quarter turn clockwise, so index i is i quarter
-                // turns from the base. The outlet starts at the top, then goes right, bottom and
-                // left for i = 1, 2 and 3.
+                // turns from the base. The outlet starts at the bottom, then goes left, top and
+                // right for i = 1, 2 and 3.
                 for (int i = 0; i < 4; i++) {
                     resourcePack.addIcon("FLOW_" + colors.indexOf(color) + "_CIRCLE_" + i, circleWithOutlet);
                     resourcePack.addIcon("FLOW_" + colors.indexOf(color) + "_CIRCLE_" + i + "_COMPLETED", getCompletedImage(circleWithOutlet, color));
@@ -120,8 +120,8 @@ public class ResourcePackBuilder {
         BufferedImage newImage = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
         Graphics g = newImage.getGraphics();
         g.setColor(color);
-        // Runs from the top edge to row 8, the tile centre, so it meets the circle.
-        g.fillRect(5, 0, 6, 8);
+        // Runs from row 8, the tile centre, to the bottom edge, so it meets the circle.
+        g.fillRect(5, 8, 6, 8);
         return newImage;
     }
 
