@@ -44,7 +44,8 @@ public class ColorFlow extends Game<CharacterCanvas> implements Game.MouseListen
     private int cursorY_pixel;
     private Flow dragging = null;
     /**
-     * These bound the cursor, independent of the current level's size.
+     * These match the screen size set in the constructor. The cursor is bound by the current
+     * level's size.
      */
     public final int FIELD_WIDTH = 15;
     public final int FIELD_HEIGHT = 15;
@@ -347,16 +348,16 @@ public class ColorFlow extends Game<CharacterCanvas> implements Game.MouseListen
 
         // Check limit of cursor
         if (cursorX < 0) {
-            // The cursor is kept within 0 to FIELD_WIDTH - 1 and 0 to FIELD_HEIGHT - 1.
+            // The cursor is kept within 0 to the level's size - 1 on both axes.
             cursorX = 0;
-        } else if (cursorX >= FIELD_WIDTH) {
-            cursorX = FIELD_WIDTH - 1;
+        } else if (cursorX >= level.getSize()) {
+            cursorX = level.getSize() - 1;
         }
 
         if (cursorY < 0) {
             cursorY = 0;
-        } else if (cursorY >= FIELD_HEIGHT) {
-            cursorY = FIELD_HEIGHT - 1;
+        } else if (cursorY >= level.getSize()) {
+            cursorY = level.getSize() - 1;
         }
 
         int oldX = cursorX_pixel;

@@ -154,7 +154,7 @@ public class ColorFlowTest {
     }
 
     @Test
-    public void mouseMovesTheCursorOneCellPerTwelveUnitsWithinTheField() throws Exception {
+    public void mouseMovesTheCursorOneCellPerTwelveUnitsWithinTheBoard() throws Exception {
         ColorFlow game = startGame();
         assertEquals(new Point2D(0, 0), cursorCell(game));
         move(game, -6, 0);
@@ -164,9 +164,9 @@ public class ColorFlowTest {
         move(game, 60, 60);
         assertEquals(new Point2D(0, 0), cursorCell(game));
         move(game, -12 * 30, -12 * 30);
-        assertEquals(null, cursorCell(game));
-        move(game, 12 * 10, 12 * 10);
         assertEquals(new Point2D(4, 4), cursorCell(game));
+        move(game, 12, 12);
+        assertEquals(new Point2D(3, 3), cursorCell(game));
     }
 
     @Test
@@ -192,13 +192,25 @@ public class ColorFlowTest {
         moveTo(game, path.get(0).getPixelX(), path.get(0).getPixelY());
         click(game, MouseClickEvent.MouseKey.LEFT);
         assertEquals(path.subList(0, 1), flow.getAttempt());
-        moveTo(game, path.get(0).getPixelX() + 1, path.get(0).getPixelY() + 1);
+        moveTo(game, path.get(0).getPixelX() + (path.get(0).getPixelX() < 4 ? 1 : -1),
+                path.get(0).getPixelY() + (path.get(0).getPixelY() < 4 ? 1 : -1));
         moveTo(game, path.get(0).getPixelX(), path.get(0).getPixelY());
         assertEquals(path.subList(0, 1), flow.getAttempt());
         drag(game, path);
         assertTrue(flow.isAttemptCompleted());
         moveTo(game, path.get(path.size() - 2).getPixelX(), path.get(path.size() - 2).getPixelY());
         assertEquals(path, flow.getAttempt());
+
+        // Dragging on past the board's edge adds no cell off the board
+        moveTo(game, path.get(0).getPixelX(), path.get(0).getPixelY());
+        click(game, MouseClickEvent.MouseKey.LEFT);
+        boolean sameRow = flow.getTail().getPixelY() == flow.getHead().getPixelY();
+        for (int step = 0; step < 6; step++) {
+            move(game, sameRow ? 0 : -12, sameRow ? -12 : 0);
+        }
+        for (Point2D point : flow.getAttempt()) {
+            assertTrue(point.getPixelX() + "," + point.getPixelY(), point.getPixelX() < 5 && point.getPixelY() < 5);
+        }
     }
 
     @Test

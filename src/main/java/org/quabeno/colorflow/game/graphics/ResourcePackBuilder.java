@@ -17,7 +17,7 @@ public class ResourcePackBuilder {
 
     public ResourcePackBuilder(final ResourcePack resourcePack) {
         try {
-            final BufferedImage mouseImage = ImageIO.read(getClass().getResourceAsStream("/sprites/MOUSE.png"));
+            final BufferedImage mouseImage = ImageIO.read(getClass().getResource("/sprites/MOUSE.png"));
             resourcePack.addIcon("MOUSE", mouseImage);
             List<Color> colors = generateColors();
             for (Color color: colors) {
