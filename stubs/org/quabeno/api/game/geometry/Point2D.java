@@ -5,10 +5,6 @@ public class Point2D {
     private final float x;
     private final float y;
 
-    public Point2D() {
-        this(0, 0);
-    }
-
     public Point2D(float x, float y) {
         this.x = x;
         this.y = y;

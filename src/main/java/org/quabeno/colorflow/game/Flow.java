@@ -19,14 +19,10 @@ public class Flow {
      * length 5.
      */
     public Flow(int size, int i) {
-        this.id = 0;
-        this.attemptCompleted = false;
-        this.head = new Point2D();
-        this.tail = new Point2D();
         this.middle = new ArrayList<>();
         this.attempt = new ArrayList<>();
         this.setId(i);
-        this.head = new Point2D(i, 0.0F);
+        this.head = new Point2D(i, 0);
         this.tail = new Point2D(i, size - 1);
         for (int j = 1; j < size - 1; j ++)
             this.middle.add(new Point2D(i, j));
