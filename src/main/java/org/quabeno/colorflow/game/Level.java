@@ -14,7 +14,6 @@ public class Level {
     int[][] field = null;
 
     public Level(int size, int complexity) {
-        this.size = 8;
         this.flows = new ArrayList<>();
         this.setSize(size);
         for (int i=0;i<size;i++)
@@ -172,9 +171,9 @@ public class Level {
                 neighbours.put(new Point2D(point.getPixelX(), point.getPixelY()+1), this.getFlow(field[point.getPixelX()][point.getPixelY()+1]));
         }
         // Only the ends of neighbouring flows are candidates
-        for (Map.Entry<Point2D, Flow> neigbour : new HashMap<>(neighbours).entrySet()) {
-            if (!neigbour.getValue().getHead().equals(neigbour.getKey()) && !neigbour.getValue().getTail().equals(neigbour.getKey()))
-                neighbours.remove(neigbour.getKey());
+        for (Map.Entry<Point2D, Flow> neighbour : new HashMap<>(neighbours).entrySet()) {
+            if (!neighbour.getValue().getHead().equals(neighbour.getKey()) && !neighbour.getValue().getTail().equals(neighbour.getKey()))
+                neighbours.remove(neighbour.getKey());
         }
         return neighbours;
     }
