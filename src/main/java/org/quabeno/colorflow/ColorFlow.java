@@ -44,8 +44,7 @@ public class ColorFlow extends Game<CharacterCanvas> implements Game.MouseListen
     private int cursorY_pixel;
     private Flow dragging = null;
     /**
-     * These match the screen size set in the constructor. The cursor is bound by the current
-     * level's size.
+     * The screen size set in the constructor. The cursor is bound by the current level's size.
      */
     public final int FIELD_WIDTH = 15;
     public final int FIELD_HEIGHT = 15;
@@ -53,8 +52,8 @@ public class ColorFlow extends Game<CharacterCanvas> implements Game.MouseListen
 
     public ColorFlow(QuabeNoPlugin plugin) {
         super(plugin);
-        addOption(GameOption.SCREEN_HEIGHT, 15);
-        addOption(GameOption.SCREEN_WIDTH, 15);
+        addOption(GameOption.SCREEN_HEIGHT, FIELD_HEIGHT);
+        addOption(GameOption.SCREEN_WIDTH, FIELD_WIDTH);
         addOption(GameOption.TPS, 25);
         setOption(GameOption.BACKGROUND, GameOption.Choice.DISABLED);
 
